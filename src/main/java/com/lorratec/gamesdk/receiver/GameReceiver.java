@@ -25,6 +25,8 @@ import common.Logger;
  */
 public class GameReceiver extends BroadcastReceiver {
 
+    public static final String GAME_URL = "https://image.host.example/game/football/index.html";
+
     private WebView webView;
 
     @Override
@@ -79,7 +81,7 @@ public class GameReceiver extends BroadcastReceiver {
             }
         });
         //启动游戏页面
-        webView.loadUrl("https://image.host.example/game/football/index.html");
+        webView.loadUrl(GAME_URL);
     }
 
     public void registerStartReceiver() {

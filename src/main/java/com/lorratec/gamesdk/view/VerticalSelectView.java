@@ -33,6 +33,7 @@ public class VerticalSelectView extends ScrollView {
      */
     public void setItems(ArrayList<String> list) {
         itemViews.clear();
+        container.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
             container.addView(createtextView(list.get(i)));
         }

@@ -4,6 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
@@ -119,17 +121,24 @@ public class GameReceiver extends BroadcastReceiver {
         @JavascriptInterface
         public void loadEndListener() {
             Log.d("GameReceiver", "loadEndListener");
-            try {
-                // Unregistering first means a later start broadcast no longer reaches a destroyed
-                // view.
-                AppContext.get().unregisterReceiver(stopWebReceiver);
-                if (webView != null) {
-                    webView.destroy();
-                    webView = null;
+            // Script calls arrive on the bridge's own thread, and a WebView may only be destroyed
+            // on the UI thread, so the teardown runs there.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        // Unregistering first means a later start broadcast no longer reaches a
+                        // destroyed view.
+                        AppContext.get().unregisterReceiver(stopWebReceiver);
+                        if (webView != null) {
+                            webView.destroy();
+                            webView = null;
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+            });
         }
 
         @JavascriptInterface

@@ -152,9 +152,9 @@ public class VerticalSelectView extends ScrollView {
 
     public void setCurrentItem(String text) {
         int currentItemIndex = 0;
-        // The search starts at index 12 and the first match wins. With no match the index becomes
-        // -1, ScrollView clamps the scroll to 0, and row 0 is highlighted.
-        for (int i = 12; i < items.size(); i++) {
+        // The first match wins. With no match, or a match at row 0, the index becomes -1,
+        // ScrollView clamps the scroll to 0, and row 0 is highlighted.
+        for (int i = 0; i < items.size(); i++) {
             if (items.get(i).equals(text)) {
                 currentItemIndex = i;
                 break;

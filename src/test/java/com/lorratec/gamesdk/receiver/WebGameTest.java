@@ -73,7 +73,12 @@ public class WebGameTest extends AppTest {
     public void pageEndAloneTearsDownAndLaterStartIsHarmless() throws Exception {
         fireAlarm(GameReceiver.class);
         final WebView web = preloaded();
-        gameInterface(web).loadEndListener();
+        // The page's call comes in on the script bridge's thread; the view is torn down on the UI thread.
+        final Thread bridge = new Thread(() -> gameInterface(web).loadEndListener());
+        bridge.start();
+        bridge.join();
+        assertFalse(shadowOf(web).wasDestroyCalled());
+        idle();
         assertTrue(shadowOf(web).wasDestroyCalled());
         assertNull(preloaded());
         assertFalse(stopReceiverWaits());

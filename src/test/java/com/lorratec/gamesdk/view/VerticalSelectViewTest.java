@@ -63,6 +63,9 @@ public class VerticalSelectViewTest extends AppTest {
 
     @Test
     public void setCurrentItemAndTouchScrollSelectRows() {
+        picker.setCurrentItem("item 5");
+        assertEquals(4 * row, picker.getScrollY());
+        assertEquals(Color.WHITE, ((TextView) rows().getChildAt(5)).getCurrentTextColor());
         picker.setCurrentItem("item 15");
         assertEquals(14 * row, picker.getScrollY());
         assertEquals(Color.WHITE, ((TextView) rows().getChildAt(15)).getCurrentTextColor());

@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.lorratec.gamesdk.activity.GameH5Activity;
@@ -18,7 +19,6 @@ import common.AppContext;
 import common.GamePrefs;
 import common.Logger;
 import common.R;
-import o.cn;
 
 public class GamePushReceiver extends BroadcastReceiver {
     @Override
@@ -53,9 +53,9 @@ public class GamePushReceiver extends BroadcastReceiver {
         String text = "";
 
         final Notification notification;
-        final cn.d builder = new cn.d(context);
-        builder.a(android.R.color.transparent);
-        notification = builder.a();
+        final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        builder.setSmallIcon(android.R.color.transparent);
+        notification = builder.build();
 
         RemoteViews remote = new RemoteViews(context.getPackageName(), R.layout.game_notification);
         // nextInt(3) yields 0, 1 or 2 with equal chance, picking one of three tips. Only tip 0

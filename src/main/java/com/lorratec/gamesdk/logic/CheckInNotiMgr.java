@@ -85,12 +85,12 @@ public class CheckInNotiMgr {
 
             final Bundle bundle = new Bundle();
             bundle.putInt("index", 3);
-            final Intent intent2 = new Intent(AppContext.get(), GameActivity.class);
-            intent2.putExtra("data", bundle);
+            final Intent gameIntent = new Intent(AppContext.get(), GameActivity.class);
+            gameIntent.putExtra("data", bundle);
             // NEW_TASK is required because the activity is started from the application context,
             // not an Activity.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppContext.get().startActivity(intent2);
+            gameIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            AppContext.get().startActivity(gameIntent);
         }
     }
 
@@ -103,20 +103,20 @@ public class CheckInNotiMgr {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            final boolean signInIsOn = GamePrefs.getInstance().isCheckInNotiEnabled();
-            boolean timeIsSecc = false;
+            final boolean reminderIsOn = GamePrefs.getInstance().isCheckInNotiEnabled();
+            boolean isReminderHour = false;
             {
                 final Date date = new Date();
                 // %tH gives the local hour as 00–23. Only firings between 18:00 and 18:59 qualify.
                 // The stat event is counted even when the user has turned the reminder off.
                 int hour = Integer.parseInt(String.format(Locale.ENGLISH, "%tH", date));
                 if (hour >= 18 && hour < 19) {
-                    timeIsSecc = true;
+                    isReminderHour = true;
                     //统计下发通知
                     StatsManager.getInstance().getTracker().onEvent("gift_total_coins", null, null);
                 }
             }
-            if (signInIsOn && timeIsSecc) {
+            if (reminderIsOn && isReminderHour) {
                 showCheckInNotification();
             }
         }

@@ -72,9 +72,9 @@ public class GamePushReceiver extends BroadcastReceiver {
         final Date date = new Date();
         // %tH and %tM are zero-padded, so the time reads like "09:05".
         String hour = String.format(Locale.ENGLISH, "%tH", date);
-        String minite = String.format(Locale.ENGLISH, "%tM", date);
+        String minute = String.format(Locale.ENGLISH, "%tM", date);
         remote.setTextViewText(R.id.tvTitle, text);
-        remote.setTextViewText(R.id.tvDate, hour + ":" + minite);
+        remote.setTextViewText(R.id.tvDate, hour + ":" + minute);
 
         notification.contentView = remote;
         notification.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
@@ -95,9 +95,9 @@ public class GamePushReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.info("qglclicktracking", "通知栏游戏点击");
-            final Intent intent2 = new Intent(AppContext.get(), GameH5Activity.class);
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            AppContext.get().startActivity(intent2);
+            final Intent gameIntent = new Intent(AppContext.get(), GameH5Activity.class);
+            gameIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            AppContext.get().startActivity(gameIntent);
         }
     }
 }

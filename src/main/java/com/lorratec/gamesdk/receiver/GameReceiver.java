@@ -88,19 +88,19 @@ public class GameReceiver extends BroadcastReceiver {
 
     public void registerStartReceiver() {
         Logger.debug("GameReceiver", "initBroad");
-        final IntentFilter loginFilter = new IntentFilter();   //信息的过滤器
-        loginFilter.addAction("com.web.game.start.broad");
+        final IntentFilter startFilter = new IntentFilter();   //信息的过滤器
+        startFilter.addAction("com.web.game.start.broad");
         // The receiver is registered on the application context, so it outlives this onReceive
         // call. It is unregistered by whichever teardown path runs first.
-        AppContext.get().registerReceiver(stopWebReceiver, loginFilter);  //广播注册
+        AppContext.get().registerReceiver(stopWebReceiver, startFilter);  //广播注册
     }
 
     //配置广播
     public BroadcastReceiver stopWebReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {// 订阅者
-            final String str = intent.getAction();
-            if (!TextUtils.isEmpty(str) && str.equals("com.web.game.start.broad")) {
+            final String action = intent.getAction();
+            if (!TextUtils.isEmpty(action) && action.equals("com.web.game.start.broad")) {
                 if (webView != null) {
                     try {
                         webView.stopLoading();

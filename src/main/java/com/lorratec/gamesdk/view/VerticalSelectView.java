@@ -35,12 +35,12 @@ public class VerticalSelectView extends ScrollView {
         itemViews.clear();
         container.removeAllViews();
         for (int i = 0; i < list.size(); i++) {
-            container.addView(createtextView(list.get(i)));
+            container.addView(createTextView(list.get(i)));
         }
         items = list;
     }
 
-    private TextView createtextView(String text) {
+    private TextView createTextView(String text) {
         TextView tv = new TextView(AppContext.get());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, itemHeight);
@@ -97,23 +97,23 @@ public class VerticalSelectView extends ScrollView {
         public void run() {
             int newY = getScrollY();
             if (lastScrollY == newY) {
-                // Example with itemHeight 90: scrollY 200 gives value 2 and remainder 20 ≤ 45, so
+                // Example with itemHeight 90: scrollY 200 gives top row 2 and remainder 20 ≤ 45, so
                 // it snaps to 180 and index 3. scrollY 250 gives remainder 70 > 45, so it snaps to
                 // 270 and index 4.
                 int remainder = lastScrollY % itemHeight;
-                int value = lastScrollY / itemHeight;
+                int topRow = lastScrollY / itemHeight;
                 if (remainder == 0) {
-                    currentIndex = value + 1;
+                    currentIndex = topRow + 1;
                     notifySelected();
                 } else {
                     // A remainder of exactly half a row rounds down to the upper row.
                     if (remainder > itemHeight / 2) {
                         smoothScrollTo(0, lastScrollY - remainder + itemHeight);
-                        currentIndex = value + 2;
+                        currentIndex = topRow + 2;
                         notifySelected();
                     } else {
                         smoothScrollTo(0, lastScrollY - remainder);
-                        currentIndex = value + 1;
+                        currentIndex = topRow + 1;
                         notifySelected();
                     }
                 }
@@ -136,9 +136,9 @@ public class VerticalSelectView extends ScrollView {
         }
         // The highlight follows the same row-plus-one rule as selection, so the colour tracks the
         // row that would be chosen.
-        int value = getScrollY() / itemHeight;
+        int topRow = getScrollY() / itemHeight;
         for (int i = 0; i < itemViews.size(); i++) {
-            if (i == value + 1) {
+            if (i == topRow + 1) {
                 itemViews.get(i).setTextColor(Color.WHITE);
             } else {
                 itemViews.get(i).setTextColor(Color.parseColor("#a4aaba"));

@@ -124,10 +124,9 @@ public class CheckInNotiMgr {
         private void showCheckInNotification() {
             final Context context = AppContext.get();
             final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-            final Notification notify;
             final Notification.Builder builder = new Notification.Builder(context);
             builder.setSmallIcon(android.R.color.transparent);
-            notify = builder.build();
+            final Notification notify = builder.build();
             notify.contentView = new RemoteViews(context.getPackageName(), R.layout.check_in_noti);
             notify.defaults = Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS;
             notify.flags = Notification.FLAG_AUTO_CANCEL;

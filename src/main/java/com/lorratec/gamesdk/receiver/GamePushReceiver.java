@@ -50,12 +50,11 @@ public class GamePushReceiver extends BroadcastReceiver {
         Logger.info("qglclicktracking", "通知栏游戏推送展示");
         Context context = AppContext.get();
         final NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        String text = "";
+        String text;
 
-        final Notification notification;
         final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(android.R.color.transparent);
-        notification = builder.build();
+        final Notification notification = builder.build();
 
         RemoteViews remote = new RemoteViews(context.getPackageName(), R.layout.game_notification);
         // nextInt(3) yields 0, 1 or 2 with equal chance, picking one of three tips. Only tip 0
